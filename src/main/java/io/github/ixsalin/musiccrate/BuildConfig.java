@@ -1,0 +1,3 @@
+package io.github.ixsalin.musiccrate;
+
+public final class BuildConfig {}

@@ -1,0 +1,95 @@
+package io.github.ixsalin.musiccrate;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import unnamed.CachingLoader;
+import unnamed.InsetsListener;
+import unnamed.NightDetector;
+import unnamed.ControllerConfig;
+import unnamed.ControllerComponent;
+import unnamed.Factory;
+import unnamed.StartTask;
+import unnamed.Strings;
+import unnamed.Callback;
+import unnamed.SessionResult;
+import unnamed.PendingResult;
+import unnamed.ViewCompat;
+import unnamed.ViewCompatHelper;
+import unnamed.EdgeToEdge;
+import unnamed.SystemBarStyle;
+import unnamed.Notifier;
+
+public final class MainActivity extends TauriActivity {
+
+    public static final int NO_FLAGS = 0;
+
+    public PendingResult mainHandler;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Edge-to-edge is set up before super.onCreate, so the system bars are styled before the
+        // window content is created.
+        EdgeToEdge.enable(this, new SystemBarStyle(0, 0, NO_FLAGS, NightDetector.DEFAULT), new SystemBarStyle(EdgeToEdge.LIGHT_SCRIM, EdgeToEdge.DARK_SCRIM, NO_FLAGS, NightDetector.DEFAULT));
+        McNative mcNative = McNative.INSTANCE;
+        // This runs before super.onCreate; McBridge attaches only after the activity is created.
+        mcNative.beforeActivity();
+        super.onCreate(savedInstanceState);
+        McBridge.INSTANCE.attach(this);
+        McSession.notifier = new Notifier(0);
+        // This runs last, once the bridge is attached and McSession.notifier is set.
+        mcNative.activityOpened();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        ComponentName componentName = new ComponentName(this, PlaybackService.class);
+        ControllerComponent sessionSettings = new ControllerComponent(this, componentName);
+        Bundle sessionExtras = Bundle.EMPTY;
+        ControllerConfig controllerConfig = new ControllerConfig(7);
+        String tag = Strings.value;
+        Looper looper = Looper.myLooper();
+        // A thread without a looper gets the main looper instead.
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+        PendingResult result = new PendingResult(looper);
+        Callback bitmapLoader;
+        // A bitmap loader is built only when the controller implementation asks for one.
+        if (sessionSettings.impl.needsBitmapLoader()) {
+            bitmapLoader = new Callback(7, new CachingLoader(new Factory(this, 1)));
+        } else {
+            bitmapLoader = null;
+        }
+        SessionResult sessionResult = new SessionResult(this, sessionSettings, sessionExtras, controllerConfig, looper, result, bitmapLoader);
+        Strings.post(new Handler(looper), new StartTask(result, sessionResult, 0));
+        // Kept so onStop can release this controller future.
+        mainHandler = result;
+    }
+
+    @Override
+    public final void onStop() {
+        // The microphone is stopped on every onStop, even when onStart left no pending controller.
+        McBridge.micStop();
+        PendingResult handler = this.mainHandler;
+        if (handler != null) {
+            SessionResult.releaseFuture(handler);
+        }
+        // Cleared so a second onStop releases nothing twice.
+        this.mainHandler = null;
+        super.onStop();
+    }
+
+    @Override
+    public final void onWebViewCreate(RustWebView webView) {
+        View webContent = findViewById(android.R.id.content);
+        ViewCompat.setOnApplyWindowInsetsListener(webContent, new InsetsListener(23));
+        // This asks for insets right away, so the listener runs for the current insets without
+        // waiting for them to change.
+        ViewCompatHelper.requestApplyInsets(webContent);
+    }
+}

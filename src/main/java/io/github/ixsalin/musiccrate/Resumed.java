@@ -1,0 +1,104 @@
+package io.github.ixsalin.musiccrate;
+
+import android.content.Context;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import unnamed.Preconditions;
+import unnamed.FileText;
+import unnamed.MediaMetadataBuilder;
+import unnamed.ListsHelper;
+import unnamed.ListsSpec;
+import unnamed.LiveConfigBuilder;
+import unnamed.LiveConfig;
+import unnamed.RequestData;
+import unnamed.PlayerFlags;
+import unnamed.ConnectionSet;
+import unnamed.MediaItem;
+
+public final class Resumed {
+
+    public static final class Saved {
+        public final MediaItem item;
+
+        public final long positionMs;
+
+        public Saved(MediaItem item, long positionMs) {
+            this.item = item;
+            this.positionMs = positionMs;
+        }
+    }
+
+    /** Reads resume.json (and the saved cover) into a Saved, or null if that fails. */
+    public static Saved loadSaved(Context context) {
+        // A missing file, bad JSON or any other exception makes this return null rather than
+        // throw.
+        String optNonEmptyString;
+        String optNonEmptyString2;
+        String optNonEmptyString3;
+        byte[] readBytes;
+        try {
+            File dir = context.getApplicationContext().getDataDir();
+            JSONObject json = new JSONObject(FileText.read(new File(dir, "resume.json")));
+            PlayerFlags publish = new PlayerFlags();
+            optNonEmptyString = optNonEmptyString(json, "title");
+            if (optNonEmptyString == null) {
+                // An absent or empty title falls back to "music-crate".
+                optNonEmptyString = "music-crate";
+            }
+            publish.title = optNonEmptyString;
+            optNonEmptyString2 = optNonEmptyString(json, "artist");
+            publish.artist = optNonEmptyString2;
+            optNonEmptyString3 = optNonEmptyString(json, "album");
+            publish.album = optNonEmptyString3;
+            publish.isPlayable = true;
+            publish.isBrowsable = Boolean.FALSE;
+            // Duration is set only when the key is present and not JSON null.
+            if (!json.isNull("duration_ms")) {
+                publish.setDurationMs(json.optLong("duration_ms"));
+            }
+            File cover = new File(dir, "resume-cover");
+            // A stored cover is used only if it is a regular file of 1 to 2,000,000 bytes.
+            // Otherwise a placeholder is generated from the album and artist.
+            if (!cover.isFile() || 1 > cover.length() || cover.length() >= 2000001) {
+                cover = null;
+            }
+            if (cover != null) {
+                readBytes = FileText.readBytes(cover);
+            } else {
+                readBytes = CoverPlaceholder.INSTANCE.generateCover(
+                        optNonEmptyString(json, "album"),
+                        optNonEmptyString(json, "artist"));
+            }
+            publish.setArtwork(readBytes, 3);
+            ListsHelper listsHelper = new ListsHelper();
+            MediaMetadataBuilder metadataBuilder = new MediaMetadataBuilder();
+            LiveConfigBuilder liveConfigBuilder = new LiveConfigBuilder();
+            RequestData requestData = RequestData.EMPTY;
+            ConnectionSet set = new ConnectionSet(publish);
+            Preconditions.checkArgument(metadataBuilder.uri == null || metadataBuilder.uuid != null);
+            LiveConfig liveConfig = new LiveConfig(liveConfigBuilder);
+            // Missing index or count reads as 0, so index 3 of 12 gives the id "q3/12".
+            MediaItem item = new MediaItem("q" + json.optInt("index") + "/" + json.optInt("count"), new ListsSpec(listsHelper), null, liveConfig, set, requestData);
+            // Seconds are converted to whole milliseconds: 12.5 gives 12500, and a missing key
+            // gives 0.
+            return new Saved(item, (long) (json.optDouble("position_s", 0.0d) * 1000.0d));
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    public static final String optNonEmptyString(JSONObject json, String key) {
+        // A missing key, JSON null or empty string all return null. A non-string value comes back
+        // as its text, so 5 becomes "5".
+        if (!json.isNull(key)) {
+            String value = json.optString(key);
+            if (value.length() > 0) {
+                return value;
+            }
+        }
+        return null;
+    }
+}
