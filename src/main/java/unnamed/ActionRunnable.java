@@ -183,7 +183,7 @@ public final class ActionRunnable implements Runnable {
                     SessionCallbacks sessionCallbacks = sessionImpl2.callbacks;
                     sessionImpl2.prepareCall(controllerInfo2);
                     sessionCallbacks.getClass();
-                    ResultFuture resultFuture = FutureUtils.completed(new ErrorResult(-6));
+                    ResultFuture resultFuture = FutureUtils.immediate(new ErrorResult(-6));
                     // DirectExecutor runs the listener on whichever thread completes the future.
                     resultFuture.addListener(new ResultTask(0, resultFuture, resultHolder), DirectExecutor.INSTANCE);
                 }
@@ -422,7 +422,7 @@ public final class ActionRunnable implements Runnable {
                 Surface surface = (Surface) this.secondary;
                 Callback2 surfaceCallback = (Callback2) this.tertiary;
                 SurfaceCallback PictureInPictureSurfaceTextureListener = (SurfaceCallback) this.quaternary;
-                Log2.log("TextureViewImpl", "Safe to release surface.");
+                Logger.log("TextureViewImpl", "Safe to release surface.");
                 // The release disposable is disposed and cleared first, so it is never disposed
                 // twice.
                 Disposable disposable = surfaceOwner.releaseDisposable;

@@ -12,7 +12,7 @@ import java.text.Normalizer;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.TextUtil;
+import unnamed.StringUtils;
 import unnamed.CachedCover;
 import unnamed.Equality;
 
@@ -26,7 +26,7 @@ public final class CoverPlaceholder {
         // An empty or blank album falls back to a per-artist key, and a null artist leaves a
         // trailing space that albumKey trims. Only one cover is cached, so each new key replaces
         // the previous entry.
-        String key = (album == null || TextUtil.isBlank(album))
+        String key = (album == null || StringUtils.isBlank(album))
                 ? "Singles and loose tracks " + (artist != null ? artist : "") : album;
         CachedCover cached = cachedCover;
         // A hit returns the same array to every caller, so callers must not modify it.
@@ -103,6 +103,6 @@ public final class CoverPlaceholder {
         String lower = withoutDiacritics.toLowerCase(Locale.ROOT);
         Pattern collapse = Pattern.compile("[^\\p{L}\\p{N}]+");
         String collapsed = collapse.matcher(lower).replaceAll(" ");
-        return "album:" + TextUtil.trim(collapsed).toString();
+        return "album:" + StringUtils.trim(collapsed).toString();
     }
 }

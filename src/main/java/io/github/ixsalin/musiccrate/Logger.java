@@ -1,6 +1,7 @@
 package io.github.ixsalin.musiccrate;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 public final class Logger {
     public static final class Companion {
@@ -9,7 +10,7 @@ public final class Logger {
             if (parts.length == 0) {
                 return;
             }
-            TextUtils.join("/", parts);
+            Log.i("music-crate", TextUtils.join("/", parts));
         }
     }
 }

@@ -1,10 +1,15 @@
 package io.github.ixsalin.musiccrate;
 
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+
+import java.util.HashMap;
+
+import kotlin.jvm.functions.Function1;
 
 import unnamed.CachingLoader;
 import unnamed.InsetsListener;
@@ -91,5 +96,31 @@ public final class MainActivity extends TauriActivity {
         // This asks for insets right away, so the listener runs for the current insets without
         // waiting for them to change.
         ViewCompatHelper.requestApplyInsets(webContent);
+    }
+
+    /** Permission prompts waiting for their answer, by request code. */
+    private final HashMap<Integer, Function1<Boolean, Object>> permissionCallbacks = new HashMap<>();
+
+    private int nextPermissionRequest = 1;
+
+    /** Asks for the permissions; the callback learns whether all of them were granted. */
+    public final void askPermissions(String[] permissions, Function1<Boolean, Object> callback) {
+        int requestCode = nextPermissionRequest++;
+        permissionCallbacks.put(requestCode, callback);
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Function1<Boolean, Object> callback = permissionCallbacks.remove(requestCode);
+        if (callback == null) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        callback.invoke(granted);
     }
 }

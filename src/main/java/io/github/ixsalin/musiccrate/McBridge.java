@@ -59,17 +59,18 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BarStyle;
-import unnamed.BarStyleDetectors;
 import unnamed.Closeables;
 import unnamed.CollectionUtils;
-import unnamed.EdgeToEdgeSetup;
+import unnamed.EdgeToEdge;
 import unnamed.LazyValue;
 import unnamed.LifecycleState;
 import unnamed.LockedLazy;
+import unnamed.MusicPlayTask;
+import unnamed.NightDetector;
+import unnamed.Notifier;
 import unnamed.PendingCall;
-import unnamed.SessionNotifier;
 import unnamed.StringUtils;
+import unnamed.SystemBarStyle;
 import unnamed.UnitValue;
 
 /** Bridge to platform capabilities, permission prompts and the activity's window. */
@@ -110,7 +111,7 @@ public final class McBridge {
   /**
    * Handler on the main looper, built on the first getMain call and reused for every later post.
    */
-  private static final LazyValue main = new LockedLazy(() -> new Handler(Looper.getMainLooper()));
+  private static final LazyValue main = new LockedLazy(new MusicPlayTask(0));
 
   private Handler getMain() {
     return (Handler) main.getValue();
@@ -607,8 +608,8 @@ public final class McBridge {
   }
 
   public static final boolean wifiHold(Context ctx, boolean hold) {
-    // Delegates entirely to WifiHold.hold, passing the arguments through with a fixed 2.
-    return WifiHold.hold(ctx, 2, hold);
+    // Delegates entirely to WifiHold.setHeld, passing the arguments through with a fixed 2.
+    return WifiHold.setHeld(ctx, 2, hold);
   }
 
   /** Absolute path of the backups folder in the app's external (else internal) files directory. */
@@ -879,10 +880,10 @@ public final class McBridge {
         }
         a.runOnUiThread(() -> {
             // The same style object is passed for both system bars.
-            BarStyle sb = dark
-                    ? new BarStyle(0, 0, 2, BarStyleDetectors.DARK)
-                    : new BarStyle(0, 0, 1, BarStyleDetectors.LIGHT);
-            EdgeToEdgeSetup.enable(a, sb, sb);
+            SystemBarStyle sb = dark
+                    ? new SystemBarStyle(0, 0, 2, NightDetector.DARK)
+                    : new SystemBarStyle(0, 0, 1, NightDetector.LIGHT);
+            EdgeToEdge.enable(a, sb, sb);
             a.getWindow().setBackgroundDrawable(new ColorDrawable(c));
         });
         return true;
@@ -924,7 +925,7 @@ public final class McBridge {
             () -> {
               // Re-checked against the latest McSession.state rather than the state passed in, so
               // pausing within 1500 ms or leaving the foreground cancels the prompt.
-              JSONObject current = McSession.state;
+              JSONObject current = McSession.pendingState;
               if (current != null
                   && current.optBoolean("play")
                   && a.lifecycleRegistry.state.compareTo(LifecycleState.RESUMED) >= 0) {
@@ -973,20 +974,20 @@ public final class McBridge {
     }
 
   private static void applySession(JSONObject state) {
-      final JSONObject prev = McSession.state;
+      final JSONObject prev = McSession.pendingState;
     // Stored before the callbacks so anything they read from McSession.state already sees the new
     // state.
-    McSession.state = state;
+    McSession.pendingState = state;
     final McPlayer p = McSession.player;
-    if (p != null) p.onEngineState(state);
-    final SessionNotifier n = McSession.notifier;
+    if (p != null) p.apply(state);
+    final Notifier n = McSession.notifier;
     if (n != null) {
       n.update(state);
     }
     // Queued calls run only when the state reports active; otherwise they stay queued for a later
     // state.
     if (state.optBoolean("active")) {
-      ArrayList<PendingCall> calls = McSession.pending;
+      ArrayList<PendingCall> calls = McSession.pendingCalls;
       if (!calls.isEmpty()) {
         // The queue is copied and cleared before running, so a call that queues another
         // PendingCall adds it to the emptied list for the next active state instead of this loop.

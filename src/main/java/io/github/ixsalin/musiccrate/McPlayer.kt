@@ -31,7 +31,6 @@ import org.json.JSONObject
 import kotlin.math.abs
 
 import unnamed.BasePlayer
-import unnamed.Checks
 import unnamed.Clipping
 import unnamed.ClippingBuilder
 import unnamed.CommandsBuilder
@@ -45,10 +44,12 @@ import unnamed.LiveBuilder
 import unnamed.MediaItem
 import unnamed.Metadata
 import unnamed.MetadataBuilder
+import unnamed.MusicPlayTask
 import unnamed.PlaybackError
 import unnamed.PlayerState
 import unnamed.PlayerStateBuilder
 import unnamed.PositionSupplier
+import unnamed.Preconditions
 import unnamed.ReceiverCompat
 import unnamed.RequestMetadata
 import unnamed.ResultFuture
@@ -86,13 +87,13 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
      * position.
      */
     private var durationMs = TIME_UNSET
-    private var playbackState: PlayerState = if (McSession.pendingState != null) {
+    init { targetState = if (McSession.pendingState != null) {
         // The session already knows an engine state: idle until it is applied.
         idleState()
     } else {
         // Otherwise show the remembered queue, paused, or nothing.
         Resumed.loadSaved(service)?.let { resumedState(it, playing = false) } ?: idleState()
-    }
+    } }
     /**
      * Latest engine JSON. Null means the engine has not reported yet, which setPlayWhenReady
      * treats as a cold engine; update and the skip-words restore rebuild from it.
@@ -141,15 +142,16 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
                     // at once, play when the session reports the engine
                     // active, and start the engine off the main thread.
                     Log.i("music-crate", "play with the engine not running: starting it to resume")
-                    playbackState = resumedState(saved, playing = true)
-                    val play: () -> Unit = { McNative.send("play") }
+                    targetState = resumedState(saved, playing = true)
+                    invalidateState()
+                    val play = MusicPlayTask(1)
                     val session = McSession.pendingState
                     // If the session already holds an active engine state, play is sent now;
-                    // otherwise it waits in McSession.pendingActions.
+                    // otherwise it waits in McSession.pendingCalls.
                     if (session != null && session.optBoolean("active")) {
                         play()
                     } else {
-                        McSession.pendingActions.add(play)
+                        McSession.pendingCalls.add(play)
                     }
                     Thread({ McNative.startHeadless(service) }, "mc resume").start()
                 }
@@ -230,7 +232,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
             // artist.
             val album = state.nonEmptyString("album")
             val artist = state.nonEmptyString("artist")
-            metadata.setArtworkData(CoverPlaceholder.generateCover(album, artist), 3)
+            metadata.setArtworkData(CoverPlaceholder.INSTANCE.generateCover(album, artist), 3)
         }
         // Ids are positional: index 2 of 10 gives q2/10 and the next item q3/10, so the same track
         // at another index gets another id.
@@ -247,7 +249,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         val requestMetadata = RequestMetadata.EMPTY
         val itemMetadata = Metadata(metadata)
         val scheme = drm.scheme
-        Checks.checkState(drm.licenseUri == null || scheme != null)
+        Preconditions.checkState(drm.licenseUri == null || scheme != null)
         current.mediaItem = MediaItem(id, Clipping(clipping), null, Live(live), itemMetadata, requestMetadata)
         val duration = durationMs
         // The item duration is in microseconds: 180000 ms becomes 180000000.
@@ -271,7 +273,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
             val nextLive = LiveBuilder()
             val nextRequestMetadata = RequestMetadata.EMPTY
             val nextScheme = nextDrm.scheme
-            Checks.checkState(nextDrm.licenseUri == null || nextScheme != null)
+            Preconditions.checkState(nextDrm.licenseUri == null || nextScheme != null)
             upcoming.mediaItem = MediaItem(
                 nextId, Clipping(nextClipping), null, Live(nextLive), nextItemMetadata, nextRequestMetadata
             )
@@ -332,7 +334,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         // through deep sleep.
         positionStampMs = SystemClock.elapsedRealtime()
         moving = state.optBoolean("moving", false)
-        playbackState = buildState(state, previousId, previousPosition)
+        targetState = buildState(state, previousId, previousPosition)
         invalidateState()
         // Playing needs both an active queue and the engine's play flag.
         val playing = state.optBoolean("active") && state.optBoolean("play")
@@ -374,7 +376,8 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         }
         // Passing the current id and position as the previous ones keeps this local rebuild from
         // being reported as a seek.
-        playbackState = buildState(next, queueId, position)
+        targetState = buildState(next, queueId, position)
+        invalidateState()
     }
 
     /** Audio focus for playback: a transient loss pauses and resumes when

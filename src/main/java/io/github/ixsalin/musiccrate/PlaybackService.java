@@ -29,7 +29,7 @@ import unnamed.Availability;
 import unnamed.ResultTask;
 import unnamed.ControllerInfo;
 import unnamed.EmptyList;
-import unnamed.StateBuilder;
+import unnamed.PlayerStateBuilder;
 import unnamed.ListenableFuture;
 import unnamed.MediaItemsResult;
 import unnamed.PlayerState;
@@ -38,19 +38,19 @@ import unnamed.ContentPosition;
 import unnamed.SessionPlayer;
 import unnamed.Factory;
 import unnamed.Strings;
-import unnamed.ListsHelper;
+import unnamed.ClippingBuilder;
 import unnamed.PlayerSession;
-import unnamed.ListsSpec;
-import unnamed.MediaMetadataBuilder;
-import unnamed.LiveConfigBuilder;
+import unnamed.Clipping;
+import unnamed.DrmBuilder;
+import unnamed.LiveBuilder;
 import unnamed.Callback;
-import unnamed.LiveConfig;
+import unnamed.Live;
 import unnamed.SessionImpl;
 import unnamed.ResultFuture;
-import unnamed.PlayerFlags;
+import unnamed.MetadataBuilder;
 import unnamed.FutureUtils;
-import unnamed.RequestData;
-import unnamed.ConnectionSet;
+import unnamed.RequestMetadata;
+import unnamed.Metadata;
 import unnamed.Status;
 import unnamed.PlayerRunnable;
 import unnamed.ConnectionSettings;
@@ -95,7 +95,7 @@ public final class PlaybackService extends MediaLibraryService {
         // The engine may report state before the service exists, so the stored state is replayed
         // onto the new player.
         if (pending != null) {
-            player.onEngineState(pending);
+            player.apply(pending);
         }
         // SINGLE_TOP brings back an activity already on top instead of stacking a new one.
         Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -156,12 +156,12 @@ public final class PlaybackService extends MediaLibraryService {
                 sessionPlayer.clock.dispose();
                 // The final state is idle but keeps the timeline and a position computed from the
                 // clock.
-                StateBuilder updatePlayerState = sessionPlayer.state.buildUpon();
-                updatePlayerState.playbackType = 1;
+                PlayerStateBuilder updatePlayerState = sessionPlayer.state.buildUpon();
+                updatePlayerState.playbackState = 1;
                 updatePlayerState.availability = Availability.IDLE;
                 Clock clock = sessionPlayer.clockRef;
                 long startPlaybackPosition = SessionPlayer.computeStartPlaybackPosition(playerState.position.get(), playerState, clock);
-                updatePlayerState.position = new ContentPosition(startPlaybackPosition);
+                updatePlayerState.positionSupplier = new ContentPosition(startPlaybackPosition);
                 updatePlayerState.timeline = playerState.timeline;
                 sessionPlayer.state = new PlayerState(updatePlayerState);
             }
@@ -212,16 +212,16 @@ public final class PlaybackService extends MediaLibraryService {
             if (size != 0 && Resumed.loadSaved(PlaybackService.this) == null) {
                 return FutureUtils.immediate(Status.of(-6));
             }
-            ListsHelper listsHelper = new ListsHelper();
-            MediaMetadataBuilder metadataBuilder = new MediaMetadataBuilder();
-            LiveConfigBuilder liveConfigBuilder = new LiveConfigBuilder();
-            PlayerFlags publish = new PlayerFlags();
+            ClippingBuilder listsHelper = new ClippingBuilder();
+            DrmBuilder metadataBuilder = new DrmBuilder();
+            LiveBuilder liveConfigBuilder = new LiveBuilder();
+            MetadataBuilder publish = new MetadataBuilder();
             // The root is browsable but not playable.
             publish.isBrowsable = Boolean.TRUE;
             publish.isPlayable = Boolean.FALSE;
-            ConnectionSet set = new ConnectionSet(publish);
-            Preconditions.checkArgument(metadataBuilder.uri == null || metadataBuilder.uuid != null);
-            MediaItem mediaItem = new MediaItem(size != 0 ? "recent" : "root", new ListsSpec(listsHelper), null, new LiveConfig(liveConfigBuilder), set, RequestData.EMPTY);
+            Metadata set = new Metadata(publish);
+            Preconditions.checkArgument(metadataBuilder.licenseUri == null || metadataBuilder.scheme != null);
+            MediaItem mediaItem = new MediaItem(size != 0 ? "recent" : "root", new Clipping(listsHelper), null, new Live(liveConfigBuilder), set, RequestMetadata.EMPTY);
             Status.validate(mediaItem);
             return FutureUtils.immediate(new Status(0, SystemClock.elapsedRealtime(), connectionHints, null, mediaItem, 2));
         }
@@ -265,7 +265,7 @@ public final class PlaybackService extends MediaLibraryService {
             // The resume is dispatched now if the engine reports itself active; otherwise it waits
             // in McSession.pendingCalls.
             if (jSONObject != null && jSONObject.optBoolean("active")) {
-                pendingResume.dispatch();
+                pendingResume.call();
             } else {
                 McSession.pendingCalls.add(pendingResume);
             }

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 import unnamed.Preconditions;
 import unnamed.FileText;
-import unnamed.MediaMetadataBuilder;
-import unnamed.ListsHelper;
-import unnamed.ListsSpec;
-import unnamed.LiveConfigBuilder;
-import unnamed.LiveConfig;
-import unnamed.RequestData;
-import unnamed.PlayerFlags;
-import unnamed.ConnectionSet;
+import unnamed.DrmBuilder;
+import unnamed.ClippingBuilder;
+import unnamed.Clipping;
+import unnamed.LiveBuilder;
+import unnamed.Live;
+import unnamed.RequestMetadata;
+import unnamed.MetadataBuilder;
+import unnamed.Metadata;
 import unnamed.MediaItem;
 
 public final class Resumed {
@@ -42,7 +42,7 @@ public final class Resumed {
         try {
             File dir = context.getApplicationContext().getDataDir();
             JSONObject json = new JSONObject(FileText.read(new File(dir, "resume.json")));
-            PlayerFlags publish = new PlayerFlags();
+            MetadataBuilder publish = new MetadataBuilder();
             optNonEmptyString = optNonEmptyString(json, "title");
             if (optNonEmptyString == null) {
                 // An absent or empty title falls back to "music-crate".
@@ -52,7 +52,7 @@ public final class Resumed {
             optNonEmptyString2 = optNonEmptyString(json, "artist");
             publish.artist = optNonEmptyString2;
             optNonEmptyString3 = optNonEmptyString(json, "album");
-            publish.album = optNonEmptyString3;
+            publish.albumTitle = optNonEmptyString3;
             publish.isPlayable = true;
             publish.isBrowsable = Boolean.FALSE;
             // Duration is set only when the key is present and not JSON null.
@@ -72,16 +72,16 @@ public final class Resumed {
                         optNonEmptyString(json, "album"),
                         optNonEmptyString(json, "artist"));
             }
-            publish.setArtwork(readBytes, 3);
-            ListsHelper listsHelper = new ListsHelper();
-            MediaMetadataBuilder metadataBuilder = new MediaMetadataBuilder();
-            LiveConfigBuilder liveConfigBuilder = new LiveConfigBuilder();
-            RequestData requestData = RequestData.EMPTY;
-            ConnectionSet set = new ConnectionSet(publish);
-            Preconditions.checkArgument(metadataBuilder.uri == null || metadataBuilder.uuid != null);
-            LiveConfig liveConfig = new LiveConfig(liveConfigBuilder);
+            publish.setArtworkData(readBytes, 3);
+            ClippingBuilder listsHelper = new ClippingBuilder();
+            DrmBuilder metadataBuilder = new DrmBuilder();
+            LiveBuilder liveConfigBuilder = new LiveBuilder();
+            RequestMetadata requestData = RequestMetadata.EMPTY;
+            Metadata set = new Metadata(publish);
+            Preconditions.checkArgument(metadataBuilder.licenseUri == null || metadataBuilder.scheme != null);
+            Live liveConfig = new Live(liveConfigBuilder);
             // Missing index or count reads as 0, so index 3 of 12 gives the id "q3/12".
-            MediaItem item = new MediaItem("q" + json.optInt("index") + "/" + json.optInt("count"), new ListsSpec(listsHelper), null, liveConfig, set, requestData);
+            MediaItem item = new MediaItem("q" + json.optInt("index") + "/" + json.optInt("count"), new Clipping(listsHelper), null, liveConfig, set, requestData);
             // Seconds are converted to whole milliseconds: 12.5 gives 12500, and a missing key
             // gives 0.
             return new Saved(item, (long) (json.optDouble("position_s", 0.0d) * 1000.0d));

@@ -1,0 +1,10 @@
+// Stand-in for Kotlin's null-safe equality.
+package unnamed;
+
+import java.util.Objects;
+
+public final class Equality {
+    public static boolean equal(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the core library's receiver registration with export flags.
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+public final class ReceiverCompat {
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, flags);
+        else context.registerReceiver(receiver, filter);
+    }
+}
