@@ -1,7 +1,9 @@
 // Stand-in for the media library's merged small wrappers (a bitmap loader wrapper among them).
 package unnamed;
 
-public final class Callback implements BitmapLoader {
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class Callback implements BitmapLoader, FutureConsumer {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -14,5 +16,17 @@ public final class Callback implements BitmapLoader {
         this.mode = mode;
         this.first = first;
         this.second = second;
+    }
+
+    /** Mode 26 (reference, promise): keeps the finished future's value and completes the promise. */
+    @Override
+    public void accept(ObservableFuture future) {
+        try {
+            Object value = FutureUtils.getDoneValue(future);
+            ((AtomicReference<Object>) first).set(value);
+            ((Promise) second).set(value);
+        } catch (Exception e) {
+            ((Promise) second).setException(e);
+        }
     }
 }
