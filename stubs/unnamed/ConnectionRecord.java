@@ -32,6 +32,8 @@ public final class ConnectionRecord {
         this.sessionActivity = sessionActivity;
         this.callbacks = callbacks;
         this.bitmapLoader = bitmapLoader;
+        // The session reads the player's state once it holds it, which publishes it.
+        ((SessionPlayer) player).invalidateState();
         synchronized (LOCK) {
             if (registry.containsKey(id)) throw new IllegalStateException("Session ID must be unique. ID=" + id);
             registry.put(id, this);

@@ -923,8 +923,8 @@ public final class McBridge {
     getMain()
         .postDelayed(
             () -> {
-              // Re-checked against the latest McSession.state rather than the state passed in, so
-              // pausing within 1500 ms or leaving the foreground cancels the prompt.
+              // Re-checked against the latest McSession.pendingState rather than the state passed in,
+              // so pausing within 1500 ms or leaving the foreground cancels the prompt.
               JSONObject current = McSession.pendingState;
               if (current != null
                   && current.optBoolean("play")
@@ -975,8 +975,8 @@ public final class McBridge {
 
   private static void applySession(JSONObject state) {
       final JSONObject prev = McSession.pendingState;
-    // Stored before the callbacks so anything they read from McSession.state already sees the new
-    // state.
+    // Stored before the callbacks so anything they read from McSession.pendingState already sees
+    // the new state.
     McSession.pendingState = state;
     final McPlayer p = McSession.player;
     if (p != null) p.apply(state);
