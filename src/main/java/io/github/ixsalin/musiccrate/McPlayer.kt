@@ -205,13 +205,16 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         state.optJSONObject("skipped")?.let { skipped ->
             val n = skipped.optLong("n", -1)
             // Example: n goes from 3 to 4 at time t. The words replace the artist until t plus
-            // 8000 ms, and at t plus 8050 ms apply reruns on lastState, finds the window closed
-            // and restores the artist. Removing earlier callbacks keeps only the newest restore.
+            // 8000 ms, and at t plus 8050 ms lastState is rebuilt at the live position, finds the
+            // window closed and restores the artist. Removing earlier callbacks keeps only the
+            // newest restore.
             if (n != skipCount) {
                 skipCount = n
                 skipWordsUntil = SystemClock.elapsedRealtime() + SKIP_WORDS_MS
                 handler.removeCallbacksAndMessages(null)
-                handler.postDelayed({ lastState?.let { apply(it) } }, SKIP_WORDS_MS + 50)
+                handler.postDelayed({
+                    lastState?.let { targetState = buildState(it, queueId, position); invalidateState() }
+                }, SKIP_WORDS_MS + 50)
             }
             if (SystemClock.elapsedRealtime() < skipWordsUntil) {
                 skipped.nonEmptyString("words")?.let { subtitle = it }
@@ -307,8 +310,8 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         // Example: same id, previous shown position 40000 and newly reported 10000 differ by
         // 30000, more than 1500, so it is reported as a jump to 10000. Smaller differences count
         // as drift.
-        if (previousId == id && abs(positionMs - previousPosition) > 1500L) {
-            val jumpedTo = positionMs
+        if (previousId == id && abs(position - previousPosition) > 1500L) {
+            val jumpedTo = position
             builder.hasPositionDiscontinuity = true
             builder.positionDiscontinuityReason = 1
             builder.discontinuityPositionMs = jumpedTo
