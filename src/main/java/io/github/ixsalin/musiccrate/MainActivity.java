@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 
 import kotlin.jvm.functions.Function1;
@@ -103,11 +104,19 @@ public final class MainActivity extends TauriActivity {
 
     private int nextPermissionRequest = 1;
 
+    /** Prompts asked while another is showing; the platform shows one at a time. */
+    private final ArrayDeque<Runnable> waitingPrompts = new ArrayDeque<>();
+
     /** Asks for the permissions; the callback learns whether all of them were granted. */
     public final void askPermissions(String[] permissions, Function1<Boolean, Object> callback) {
         int requestCode = nextPermissionRequest++;
+        boolean showing = !permissionCallbacks.isEmpty();
         permissionCallbacks.put(requestCode, callback);
-        requestPermissions(permissions, requestCode);
+        if (showing) {
+            waitingPrompts.add(() -> requestPermissions(permissions, requestCode));
+        } else {
+            requestPermissions(permissions, requestCode);
+        }
     }
 
     @Override
@@ -122,5 +131,9 @@ public final class MainActivity extends TauriActivity {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         callback.invoke(granted);
+        Runnable next = waitingPrompts.poll();
+        if (next != null) {
+            next.run();
+        }
     }
 }
