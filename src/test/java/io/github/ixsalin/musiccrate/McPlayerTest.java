@@ -186,10 +186,12 @@ public class McPlayerTest {
         assertFalse(started.await(200, TimeUnit.MILLISECONDS));
         assertTrue(player.state.timeline.isEmpty() && McSession.pendingCalls.isEmpty());
         Files.write(new File(app.getDataDir(), "resume.json").toPath(),
-                "{\"title\":\"R\",\"index\":3,\"count\":12,\"position_s\":12.5}".getBytes());
+                "{\"title\":\"R\",\"index\":3,\"count\":12,\"position_s\":12.5,\"duration_ms\":180000}".getBytes());
         player.setPlayWhenReady(true);
         assertEquals("q3/12", player.state.timeline.get(0).mediaItem.mediaId);
         assertEquals(12500, player.state.position.get());
+        // The saved duration is in ms, as setDurationMs took it; the item's is in µs.
+        assertEquals(180000000L, player.state.timeline.get(0).durationUs);
         assertTrue(player.state.playWhenReady);
         assertTrue(started.await(5, TimeUnit.SECONDS));
         engine("{active:false}");
