@@ -4,11 +4,11 @@ package unnamed;
 import java.util.List;
 
 public final class MediaItemsResult {
-    public final List<Object> items;
+    public final List<MediaItem> items;
     public final int startIndex;
     public final long startPositionMs;
 
-    public MediaItemsResult(List<Object> items, int startIndex, long startPositionMs) {
+    public MediaItemsResult(List<MediaItem> items, int startIndex, long startPositionMs) {
         this.items = items;
         this.startIndex = startIndex;
         this.startPositionMs = startPositionMs;

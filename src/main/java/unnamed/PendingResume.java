@@ -3,6 +3,8 @@ package unnamed;
 import io.github.ixsalin.musiccrate.McNative;
 import io.github.ixsalin.musiccrate.Resumed;
 
+import kotlin.collections.CollectionsKt;
+
 /** A playback resumption waiting for the engine: once active, play and hand over the saved item. */
 public final class PendingResume implements PendingCall {
     public final int mode;
@@ -19,7 +21,7 @@ public final class PendingResume implements PendingCall {
     public void call() {
         McNative.INSTANCE.send("play", 0.0);
         if (!completer.isDone()) {
-            completer.set(new MediaItemsResult(Lists.singletonList(saved.item), 0, saved.positionMs));
+            completer.set(new MediaItemsResult(CollectionsKt.listOf(saved.item), 0, saved.positionMs));
         }
     }
 }

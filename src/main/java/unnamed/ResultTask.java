@@ -6,6 +6,8 @@ import io.github.ixsalin.musiccrate.Resumed;
 
 import java.util.concurrent.ExecutionException;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Mode 7 (completer, saved): the resume timeout, completing a still open completer with the saved
  * item. Mode 5 (service, options): installs the notification options. Mode 0 (future, holder):
@@ -29,7 +31,7 @@ public final class ResultTask implements Runnable {
                 Completer completer = (Completer) first;
                 Resumed.Saved saved = (Resumed.Saved) second;
                 if (!completer.isDone()) {
-                    completer.set(new MediaItemsResult(Lists.singletonList(saved.item), 0, saved.positionMs));
+                    completer.set(new MediaItemsResult(CollectionsKt.listOf(saved.item), 0, saved.positionMs));
                 }
                 break;
             case 5:

@@ -12,9 +12,10 @@ import java.text.Normalizer;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.CachedCover;
-import unnamed.Equality;
 
 public final class CoverPlaceholder {
     public static CachedCover cachedCover;
@@ -26,11 +27,11 @@ public final class CoverPlaceholder {
         // An empty or blank album falls back to a per-artist key, and a null artist leaves a
         // trailing space that albumKey trims. Only one cover is cached, so each new key replaces
         // the previous entry.
-        String key = (album == null || StringUtils.isBlank(album))
+        String key = (album == null || StringsKt.isBlank(album))
                 ? "Singles and loose tracks " + (artist != null ? artist : "") : album;
         CachedCover cached = cachedCover;
         // A hit returns the same array to every caller, so callers must not modify it.
-        if (cached != null && Equality.equal(cached.key, key)) return (byte[]) cached.bytes;
+        if (cached != null && Intrinsics.areEqual(cached.key, key)) return cached.bytes;
 
         String n = albumKey(key);
         long h = 0;
@@ -103,6 +104,6 @@ public final class CoverPlaceholder {
         String lower = withoutDiacritics.toLowerCase(Locale.ROOT);
         Pattern collapse = Pattern.compile("[^\\p{L}\\p{N}]+");
         String collapsed = collapse.matcher(lower).replaceAll(" ");
-        return "album:" + StringUtils.trim(collapsed).toString();
+        return "album:" + StringsKt.trim(collapsed).toString();
     }
 }

@@ -57,21 +57,22 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
-import unnamed.Closeables;
-import unnamed.CollectionUtils;
 import unnamed.EdgeToEdge;
-import unnamed.LazyValue;
 import unnamed.LifecycleState;
-import unnamed.LockedLazy;
 import unnamed.MusicPlayTask;
 import unnamed.NightDetector;
 import unnamed.Notifier;
 import unnamed.PendingCall;
-import unnamed.StringUtils;
 import unnamed.SystemBarStyle;
-import unnamed.UnitValue;
 
 /** Bridge to platform capabilities, permission prompts and the activity's window. */
 public final class McBridge {
@@ -111,7 +112,7 @@ public final class McBridge {
   /**
    * Handler on the main looper, built on the first getMain call and reused for every later post.
    */
-  private static final LazyValue main = new LockedLazy(new MusicPlayTask(0));
+  private static final Lazy<Object> main = LazyKt.lazy(new MusicPlayTask(0));
 
   private Handler getMain() {
     return (Handler) main.getValue();
@@ -148,7 +149,7 @@ public final class McBridge {
                   // prompt that was never shown.
                   INSTANCE.prefs(ctx).edit().putBoolean("local_network_asked", true).apply();
                   localNetworkAnswered = true;
-                  return UnitValue.INSTANCE;
+                  return Unit.INSTANCE;
                 }));
     return true;
   }
@@ -170,7 +171,7 @@ public final class McBridge {
                 granted -> {
                   INSTANCE.prefs(ctx).edit().putBoolean("mic_asked", true).apply();
                   micAnswered = true;
-                  return UnitValue.INSTANCE;
+                  return Unit.INSTANCE;
                 }));
     return true;
   }
@@ -190,7 +191,7 @@ public final class McBridge {
                 new String[] {INSTANCE.audioPermission()},
                 granted -> {
                   INSTANCE.prefs(ctx).edit().putBoolean("audio_asked", true).apply();
-                  return UnitValue.INSTANCE;
+                  return Unit.INSTANCE;
                 }));
     return true;
   }
@@ -283,9 +284,9 @@ public final class McBridge {
                     if (data != null) items.add(data);
                 }
             } catch (Throwable e) {
-                // On failure the cursor is closed through Closeables.closeFinally with the error,
+                // On failure the cursor is closed through CloseableKt.closeFinally with the error,
                 // then the error is rethrown; on success it is closed after the loop.
-                Closeables.closeFinally(c, e);
+                CloseableKt.closeFinally(c, e);
                 throw e;
             }
             c.close();
@@ -311,7 +312,7 @@ public final class McBridge {
                     if (data != null) items.add(data);
                 }
             } catch (Throwable e) {
-                Closeables.closeFinally(c, e);
+                CloseableKt.closeFinally(c, e);
                 throw e;
             }
             c.close();
@@ -366,9 +367,9 @@ public final class McBridge {
     }
     // Pipes in the operator name become spaces so the single "|" separator stays unambiguous when
     // the caller splits the string.
-    return CollectionUtils.joinToString(transports, ",", null, 62)
+    return CollectionsKt.joinToString(transports, ",", "", "", -1, "...", null)
         + "|"
-        + StringUtils.replace(operator, "|", " ");
+        + StringsKt.replace(operator, "|", " ", false);
   }
 
   /** Android's reduce-motion / battery-saver signals: [motionScale percent, batterySaver 0|1]. */
@@ -403,14 +404,14 @@ public final class McBridge {
         } catch (Exception e) {
         }
         // A set, non-blank device_name wins and is returned trimmed.
-        if (name != null && !StringUtils.isBlank(name)) {
-            return StringUtils.trim(name).toString();
+        if (name != null && !StringsKt.isBlank(name)) {
+            return StringsKt.trim(name).toString();
         }
         String model = Build.MODEL;
-        model = model != null ? StringUtils.trim(model).toString() : null;
+        model = model != null ? StringsKt.trim(model).toString() : null;
         if (model == null) model = "";
         String make = Build.MANUFACTURER;
-        make = make != null ? StringUtils.trim(make).toString() : null;
+        make = make != null ? StringsKt.trim(make).toString() : null;
         if (make == null) make = "";
         // No model gives ""; a model without a maker is returned alone.
         if (model.length() == 0) return "";
@@ -628,21 +629,24 @@ public final class McBridge {
     boolean granted =
         ctx.checkSelfPermission(INSTANCE.audioPermission()) == PackageManager.PERMISSION_GRANTED;
     Set<String> volumes = MediaStore.getExternalVolumeNames(ctx);
-    List volumes2;
+    List<String> sorted;
     // Zero or one name needs no ordering; larger sets are sorted so the string doesn't depend on
     // set iteration order and two results can be compared to detect library changes.
     if (volumes.size() <= 1) {
-      volumes2 = CollectionUtils.toList(volumes);
+      sorted = CollectionsKt.toList(volumes);
     } else {
       String[] names = volumes.toArray(new String[0]);
       Arrays.sort(names);
-      volumes2 = Arrays.asList(names);
+      sorted = Arrays.asList(names);
     }
-    return CollectionUtils.joinToString(
-        volumes2,
+    return CollectionsKt.joinToString(
+        sorted,
         ",",
-        (it) -> describeVolumeGeneration(granted, ctx, (String) it),
-        30);
+        "",
+        "",
+        -1,
+        "...",
+        (it) -> describeVolumeGeneration(granted, ctx, it));
   }
 
   /**
@@ -674,7 +678,7 @@ public final class McBridge {
             newest = c.getLong(0);
           }
         } catch (Throwable e) {
-          Closeables.closeFinally(c, e);
+          CloseableKt.closeFinally(c, e);
           throw e;
         }
         c.close();
@@ -834,7 +838,7 @@ public final class McBridge {
       if (kind == null) kind = "other" + d.getType();
       CharSequence pn = d.getProductName();
       // A missing product name yields just "kind:".
-      String name = pn != null ? (String) StringUtils.trim(pn.toString()).toString() : null;
+      String name = pn != null ? (String) StringsKt.trim(pn.toString()).toString() : null;
       return kind + ':' + (name == null ? "" : name);
     } catch (Exception e) {
       return "";
@@ -949,7 +953,7 @@ public final class McBridge {
                           "music-crate",
                           "notification permission: "
                               + (isGranted ? "granted" : blocked ? "refused" : "not answered"));
-                      return UnitValue.INSTANCE;
+                      return Unit.INSTANCE;
                     });
                 return;
               }
@@ -991,14 +995,11 @@ public final class McBridge {
       if (!calls.isEmpty()) {
         // The queue is copied and cleared before running, so a call that queues another
         // PendingCall adds it to the emptied list for the next active state instead of this loop.
-        java.util.List pending = CollectionUtils.toList(calls);
+        List<PendingCall> pending = CollectionsKt.toList(calls);
         calls.clear();
-        {
-            java.util.Iterator iter = pending.iterator();
-            while (iter.hasNext()) {
-               ((PendingCall)iter.next()).call();
-            }
-         }
+        for (PendingCall call : pending) {
+          call.call();
+        }
       }
     }
   }

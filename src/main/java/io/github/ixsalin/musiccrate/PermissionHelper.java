@@ -9,8 +9,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+
 import unnamed.PermissionCheck;
-import unnamed.Lists;
 import unnamed.PackageFlags;
 
 public final class PermissionHelper {
@@ -29,7 +30,7 @@ public final class PermissionHelper {
             requestedPermissions = null;
         }
         if (requestedPermissions != null && requestedPermissions.length != 0) {
-            List manifestList = Lists.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length));
+            List manifestList = ArraysKt.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length));
             if (new ArrayList<>((Collection) manifestList).contains(permission)) {
                 return true;
             }

@@ -13,6 +13,8 @@ import androidx.media3.session.MediaLibraryService;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import org.json.JSONObject;
 
 import unnamed.Completer;
@@ -28,7 +30,6 @@ import unnamed.BitmapLoader;
 import unnamed.Availability;
 import unnamed.ResultTask;
 import unnamed.ControllerInfo;
-import unnamed.EmptyList;
 import unnamed.PlayerStateBuilder;
 import unnamed.ListenableFuture;
 import unnamed.MediaItemsResult;
@@ -54,7 +55,6 @@ import unnamed.Metadata;
 import unnamed.Status;
 import unnamed.PlayerRunnable;
 import unnamed.ConnectionSettings;
-import unnamed.Lists;
 import unnamed.LibrarySessionBuilder;
 import unnamed.ThreadFactory;
 import unnamed.MediaItem;
@@ -228,7 +228,7 @@ public final class PlaybackService extends MediaLibraryService {
 
         @Override
         public final ResultFuture onGetLibraryRoot(ConnectionRecord session, ControllerInfo browser, String root, ConnectionSettings params) {
-            List emptyList = EmptyList.INSTANCE;
+            List emptyList = CollectionsKt.emptyList();
             // Only the "recent" root has a child, the single saved item. Every other id, or a
             // missing save, yields an empty list.
             if (root.equals("recent")) {
@@ -236,7 +236,7 @@ public final class PlaybackService extends MediaLibraryService {
                 Resumed.Saved saved = Resumed.loadSaved(playbackService);
                 MediaItem mediaItem = saved != null ? saved.item : null;
                 if (mediaItem != null) {
-                    emptyList = Lists.singletonList(mediaItem);
+                    emptyList = CollectionsKt.listOf(mediaItem);
                 }
             }
             return FutureUtils.immediate(Status.childrenOf(ItemList.copyOf(emptyList), params));
@@ -257,7 +257,7 @@ public final class PlaybackService extends MediaLibraryService {
             // A caller that does not want playback gets the saved item straight away, at index 0
             // and the saved position.
             if (!isForPlayback) {
-                return FutureUtils.immediate(new MediaItemsResult(Lists.singletonList(saved.item), 0, saved.positionMs));
+                return FutureUtils.immediate(new MediaItemsResult(CollectionsKt.listOf(saved.item), 0, saved.positionMs));
             }
             Completer completer = new Completer();
             PendingResume pendingResume = new PendingResume(0, completer, saved);

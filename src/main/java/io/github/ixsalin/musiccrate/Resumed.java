@@ -4,10 +4,12 @@ import android.content.Context;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 import org.json.JSONObject;
 
 import unnamed.Preconditions;
-import unnamed.FileText;
 import unnamed.DrmBuilder;
 import unnamed.ClippingBuilder;
 import unnamed.Clipping;
@@ -41,7 +43,7 @@ public final class Resumed {
         byte[] readBytes;
         try {
             File dir = context.getApplicationContext().getDataDir();
-            JSONObject json = new JSONObject(FileText.read(new File(dir, "resume.json")));
+            JSONObject json = new JSONObject(FilesKt.readText(new File(dir, "resume.json"), Charsets.UTF_8));
             MetadataBuilder publish = new MetadataBuilder();
             optNonEmptyString = optNonEmptyString(json, "title");
             if (optNonEmptyString == null) {
@@ -66,7 +68,7 @@ public final class Resumed {
                 cover = null;
             }
             if (cover != null) {
-                readBytes = FileText.readBytes(cover);
+                readBytes = FilesKt.readBytes(cover);
             } else {
                 readBytes = CoverPlaceholder.INSTANCE.generateCover(
                         optNonEmptyString(json, "album"),
