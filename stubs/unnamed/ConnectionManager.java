@@ -22,11 +22,11 @@ public final class ConnectionManager {
 
     public synchronized boolean isCommandAllowed(ControllerInfo controller, int commandCode) {
         ParamsHolder commands = allowed.get(controller);
-        return commands != null && commands.primaryArgument.contains(commandCode);
+        return commands != null && commands.commandCodes.contains(commandCode);
     }
 
     public synchronized boolean isCustomCommandAllowed(ControllerInfo controller, PlaybackCommand command) {
         ParamsHolder commands = allowed.get(controller);
-        return commands != null && commands.secondaryArgument.contains(command.name);
+        return commands != null && commands.customCommandNames.contains(command.name);
     }
 }

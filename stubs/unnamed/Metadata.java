@@ -12,8 +12,7 @@ public final class Metadata {
     public final Uri artworkUri;
     public final byte[] artworkData;
     public final Integer artworkDataType;
-    /** Duration in milliseconds, as setDurationMs gave it. */
-    public final Long durationSeconds;
+    public final Long durationMs;
 
     public Metadata(MetadataBuilder b) {
         title = b.title;
@@ -24,6 +23,6 @@ public final class Metadata {
         artworkUri = b.artworkUri;
         artworkData = b.artworkData;
         artworkDataType = b.artworkDataType;
-        durationSeconds = b.durationMs;
+        durationMs = b.durationMs;
     }
 }

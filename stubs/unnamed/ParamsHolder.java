@@ -4,11 +4,11 @@ package unnamed;
 import java.util.Set;
 
 public final class ParamsHolder {
-    public final Set<Integer> primaryArgument;
-    public final Set<String> secondaryArgument;
+    public final Set<Integer> commandCodes;
+    public final Set<String> customCommandNames;
 
-    public ParamsHolder(Set<Integer> primaryArgument, Set<String> secondaryArgument) {
-        this.primaryArgument = primaryArgument;
-        this.secondaryArgument = secondaryArgument;
+    public ParamsHolder(Set<Integer> commandCodes, Set<String> customCommandNames) {
+        this.commandCodes = commandCodes;
+        this.customCommandNames = customCommandNames;
     }
 }

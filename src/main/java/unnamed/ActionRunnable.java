@@ -226,18 +226,18 @@ public final class ActionRunnable implements Runnable {
                 // match wins.
                 if (sessionImpl2.redirectEnabled && sessionImpl2.shouldRedirect(requestingController)) {
                     ControllerInfo foundController = null;
-                    ItemList sessionActivities = sessionImpl2.activeConnections.controllerStore.snapshot();
-                    for (int i = 0; i < sessionActivities.size(); ++i) {
-                        ControllerInfo activity = (ControllerInfo) sessionActivities.get(i);
-                        if (SessionImpl.isRedirectTarget(activity)) {
-                            foundController = activity;
+                    ItemList activeControllers = sessionImpl2.activeConnections.controllerStore.snapshot();
+                    for (int i = 0; i < activeControllers.size(); ++i) {
+                        ControllerInfo candidate = (ControllerInfo) activeControllers.get(i);
+                        if (SessionImpl.isRedirectTarget(candidate)) {
+                            foundController = candidate;
                             break;
                         }
                     }
                     if (foundController == null) {
-                        ItemList controllerInfos = sessionImpl2.knownConnections.controllerList.snapshot();
-                        for (int i = 0; i < controllerInfos.size(); ++i) {
-                            ControllerInfo info = (ControllerInfo) controllerInfos.get(i);
+                        ItemList knownControllers = sessionImpl2.knownConnections.controllerList.snapshot();
+                        for (int i = 0; i < knownControllers.size(); ++i) {
+                            ControllerInfo info = (ControllerInfo) knownControllers.get(i);
                             if (SessionImpl.isRedirectTarget(info)) {
                                 foundController = info;
                                 break;
@@ -267,24 +267,24 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 6:
                 ServiceConnector serviceConnector = (ServiceConnector) this.primary;
-                String controllerKey4 = (String) this.secondary;
-                Bundle result = (Bundle) this.tertiary;
+                String commandKey = (String) this.secondary;
+                Bundle extras = (Bundle) this.tertiary;
                 SessionResult sessionResult = (SessionResult) this.quaternary;
                 // The work is handed to the connector's executor and does not run on this thread.
-                serviceConnector.executor.execute(new Task(serviceConnector, sessionResult, controllerKey4, result));
+                serviceConnector.executor.execute(new Task(serviceConnector, sessionResult, commandKey, extras));
                 break;
             case 7:
                 ServiceConnector sc = (ServiceConnector) this.primary;
                 PendingResult deferredResult = (PendingResult) this.secondary;
                 PendingCommand pendingCommand = (PendingCommand) this.tertiary;
-                ConnectionRecord controllerInfo4 = (ConnectionRecord) this.quaternary;
+                ConnectionRecord connection = (ConnectionRecord) this.quaternary;
                 try {
                     int EXECUTION_DELAY = 0;
                     // A zero timeout never blocks. If the result is not done yet, the
                     // TimeoutException is handled as a connection failure.
                     SessionResult resolvedResult = (SessionResult) deferredResult.get(EXECUTION_DELAY, TimeUnit.MILLISECONDS);
                     // The pending command is marked inactive before the controller handles it.
-                    if (sc.shouldNotify(controllerInfo4)) {
+                    if (sc.shouldNotify(connection)) {
                         pendingCommand.owner.setActive(pendingCommand.key, false);
                     }
                     resolvedResult.controller.handleCommand(pendingCommand);
@@ -292,7 +292,7 @@ public final class ActionRunnable implements Runnable {
                          | TimeoutException e) {
                     // Cancellation, execution errors, interruption and timeout are all reported as
                     // the same connection failure.
-                    sc.listener.onConnectionFailed(controllerInfo4);
+                    sc.listener.onConnectionFailed(connection);
                 }
                 break;
             case 8:
@@ -358,8 +358,8 @@ public final class ActionRunnable implements Runnable {
                     stub7.connectionManager.addController(
                         controllerKey5,
                         controllerInfo6,
-                        paramsHolder.primaryArgument,
-                        paramsHolder.secondaryArgument
+                        paramsHolder.commandCodes,
+                        paramsHolder.customCommandNames
                     );
                 }
                 break;
@@ -394,25 +394,25 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             case 14:
-                SessionStore media2Session = (SessionStore) this.primary;
+                SessionStore store = (SessionStore) this.primary;
                 SessionImpl session3 = (SessionImpl) this.secondary;
                 ControllerInfo controller2 = (ControllerInfo) this.tertiary;
                 Releasable releasable = (Releasable) this.quaternary;
                 // When the session is already released, the controller is removed and the resource
                 // closed here, so neither outlives the session.
                 if (session3.isReleased()) {
-                    media2Session.controllers.remove(controller2);
+                    store.controllers.remove(controller2);
                     Closer.closeQuietly(releasable);
                 } else {
                     ObservableFuture future4 = session3.requestController(controller2);
                     // Otherwise the transaction carries store, controller, session and resource to
                     // the listener, which runs on StoreExecutor.
                     Transaction callback3 = new Transaction();
-                    callback3.store = media2Session;
+                    callback3.store = store;
                     callback3.controller = controller2;
                     callback3.session = session3;
                     callback3.resource = releasable;
-                    StoreExecutor executor2 = new StoreExecutor(4, media2Session);
+                    StoreExecutor executor2 = new StoreExecutor(4, store);
                     future4.addListener(new Continuation(0, future4, callback3), executor2);
                 }
                 break;
@@ -421,7 +421,7 @@ public final class ActionRunnable implements Runnable {
                 SurfaceOwner surfaceOwner = (SurfaceOwner) this.primary;
                 Surface surface = (Surface) this.secondary;
                 Callback2 surfaceCallback = (Callback2) this.tertiary;
-                SurfaceCallback PictureInPictureSurfaceTextureListener = (SurfaceCallback) this.quaternary;
+                SurfaceCallback surfaceTextureListener = (SurfaceCallback) this.quaternary;
                 Logger.log("TextureViewImpl", "Safe to release surface.");
                 // The release disposable is disposed and cleared first, so it is never disposed
                 // twice.
@@ -436,7 +436,7 @@ public final class ActionRunnable implements Runnable {
                 if (surfaceOwner.pendingCallback == surfaceCallback) {
                     surfaceOwner.pendingCallback = null;
                 }
-                if (surfaceOwner.pendingSurfaceCallback == PictureInPictureSurfaceTextureListener) {
+                if (surfaceOwner.pendingSurfaceCallback == surfaceTextureListener) {
                     surfaceOwner.pendingSurfaceCallback = null;
                 }
                 break;

@@ -40,7 +40,7 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity main = activity.get();
         System.out.println("activity: " + main.lifecycleRegistry.state
-                + ", controller connected: " + main.mainHandler.isDone());
+                + ", controller connected: " + main.controllerFuture.isDone());
 
         // The page asks the engine to play, through the web view's ipc interface.
         RustWebView webView = (RustWebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);

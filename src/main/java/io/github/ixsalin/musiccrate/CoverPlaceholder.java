@@ -99,8 +99,8 @@ public final class CoverPlaceholder {
      */
     public static String albumKey(String s) {
         String normalized = Normalizer.normalize(s, Normalizer.Form.NFKD);
-        Pattern compile = Pattern.compile("\\p{M}+");
-        String withoutDiacritics = compile.matcher(normalized).replaceAll("");
+        Pattern marks = Pattern.compile("\\p{M}+");
+        String withoutDiacritics = marks.matcher(normalized).replaceAll("");
         String lower = withoutDiacritics.toLowerCase(Locale.ROOT);
         Pattern collapse = Pattern.compile("[^\\p{L}\\p{N}]+");
         String collapsed = collapse.matcher(lower).replaceAll(" ");

@@ -33,7 +33,7 @@ public final class MainActivity extends TauriActivity {
 
     public static final int NO_FLAGS = 0;
 
-    public PendingResult mainHandler;
+    public PendingResult controllerFuture;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -54,10 +54,9 @@ public final class MainActivity extends TauriActivity {
     public final void onStart() {
         super.onStart();
         ComponentName componentName = new ComponentName(this, PlaybackService.class);
-        ControllerComponent sessionSettings = new ControllerComponent(this, componentName);
+        ControllerComponent sessionToken = new ControllerComponent(this, componentName);
         Bundle sessionExtras = Bundle.EMPTY;
         ControllerConfig controllerConfig = new ControllerConfig(7);
-        String tag = Strings.value;
         Looper looper = Looper.myLooper();
         // A thread without a looper gets the main looper instead.
         if (looper == null) {
@@ -66,27 +65,27 @@ public final class MainActivity extends TauriActivity {
         PendingResult result = new PendingResult(looper);
         Callback bitmapLoader;
         // A bitmap loader is built only when the controller implementation asks for one.
-        if (sessionSettings.impl.needsBitmapLoader()) {
+        if (sessionToken.impl.needsBitmapLoader()) {
             bitmapLoader = new Callback(7, new CachingLoader(new Factory(this, 1)));
         } else {
             bitmapLoader = null;
         }
-        SessionResult sessionResult = new SessionResult(this, sessionSettings, sessionExtras, controllerConfig, looper, result, bitmapLoader);
-        Strings.post(new Handler(looper), new StartTask(result, sessionResult, 0));
+        SessionResult controller = new SessionResult(this, sessionToken, sessionExtras, controllerConfig, looper, result, bitmapLoader);
+        Strings.post(new Handler(looper), new StartTask(result, controller, 0));
         // Kept so onStop can release this controller future.
-        mainHandler = result;
+        controllerFuture = result;
     }
 
     @Override
     public final void onStop() {
         // The microphone is stopped on every onStop, even when onStart left no pending controller.
         McBridge.micStop();
-        PendingResult handler = this.mainHandler;
-        if (handler != null) {
-            SessionResult.releaseFuture(handler);
+        PendingResult future = this.controllerFuture;
+        if (future != null) {
+            SessionResult.releaseFuture(future);
         }
         // Cleared so a second onStop releases nothing twice.
-        this.mainHandler = null;
+        this.controllerFuture = null;
         super.onStop();
     }
 

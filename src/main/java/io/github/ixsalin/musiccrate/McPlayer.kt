@@ -511,7 +511,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
          */
         fun resumedState(saved: Resumed.Saved, playing: Boolean): PlayerState {
             val item = saved.item
-            val duration = item.metadata.durationSeconds
+            val duration = item.metadata.durationMs
             val builder = PlayerStateBuilder()
             builder.availableCommands = baseActions().build()
             val data = ItemDataBuilder(item.mediaId)

@@ -112,18 +112,18 @@ public final class PlaybackService extends MediaLibraryService {
         Preconditions.checkArgument(!librarySessionBuilder.built);
         librarySessionBuilder.built = true;
         Object registryLock = ConnectionRecord.LOCK;
-        int value = (Integer) SessionImpl.SCALE.get();
-        BitmapLoader bitmapLoader2 = librarySessionBuilder.bitmapLoader;
+        int scale = SessionImpl.SCALE.get();
+        BitmapLoader bitmapLoader = librarySessionBuilder.bitmapLoader;
         Context context = librarySessionBuilder.context;
-        // Without a caller-supplied loader, a default is built with scale 2*value-1, so value 2
-        // gives 3. Either loader is then wrapped again below.
-        if (bitmapLoader2 == null) {
-            Factory bitmapLoader = new Factory(context, 1);
-            bitmapLoader.scale = (value * 2) - 1;
-            bitmapLoader2 = new CachingLoader(bitmapLoader);
-            librarySessionBuilder.bitmapLoader = bitmapLoader2;
+        // Without a caller-supplied loader, a default is built at twice the scale less one, so
+        // scale 2 gives 3. Either loader is then wrapped again below.
+        if (bitmapLoader == null) {
+            Factory defaultLoader = new Factory(context, 1);
+            defaultLoader.scale = (scale * 2) - 1;
+            bitmapLoader = new CachingLoader(defaultLoader);
+            librarySessionBuilder.bitmapLoader = bitmapLoader;
         }
-        librarySessionBuilder.bitmapLoader = new Callback(7, new Factory(bitmapLoader2, value));
+        librarySessionBuilder.bitmapLoader = new Callback(7, new Factory(bitmapLoader, scale));
         ConnectionRecord connectionRecord = new ConnectionRecord(context, librarySessionBuilder.sessionId, librarySessionBuilder.player, librarySessionBuilder.sessionActivity, librarySessionBuilder.settingsA, librarySessionBuilder.settingsB, librarySessionBuilder.settingsC, librarySessionBuilder.callbacks, librarySessionBuilder.sessionExtras, librarySessionBuilder.libraryExtras, librarySessionBuilder.bitmapLoader, librarySessionBuilder.allowNotification, librarySessionBuilder.ignoreFatal, librarySessionBuilder.flags);
         // The session is published only after it is fully constructed.
         this.session = connectionRecord;
@@ -156,14 +156,14 @@ public final class PlaybackService extends MediaLibraryService {
                 sessionPlayer.clock.dispose();
                 // The final state is idle but keeps the timeline and a position computed from the
                 // clock.
-                PlayerStateBuilder updatePlayerState = sessionPlayer.state.buildUpon();
-                updatePlayerState.playbackState = 1;
-                updatePlayerState.availability = Availability.IDLE;
+                PlayerStateBuilder idleState = sessionPlayer.state.buildUpon();
+                idleState.playbackState = 1;
+                idleState.availability = Availability.IDLE;
                 Clock clock = sessionPlayer.clockRef;
                 long startPlaybackPosition = SessionPlayer.computeStartPlaybackPosition(playerState.position.get(), playerState, clock);
-                updatePlayerState.positionSupplier = new ContentPosition(startPlaybackPosition);
-                updatePlayerState.timeline = playerState.timeline;
-                sessionPlayer.state = new PlayerState(updatePlayerState);
+                idleState.positionSupplier = new ContentPosition(startPlaybackPosition);
+                idleState.timeline = playerState.timeline;
+                sessionPlayer.state = new PlayerState(idleState);
             }
             try {
                 Object obj = ConnectionRecord.LOCK;
@@ -203,32 +203,29 @@ public final class PlaybackService extends MediaLibraryService {
 
         @Override
         public final ResultFuture onConnect(ConnectionRecord session, ControllerInfo controller, ConnectionSettings connectionHints) {
-            int size = 0;
             // A controller asking for recent media gets the "recent" root, but only if a saved
             // resume entry exists. Otherwise status -6 is returned and no root is offered.
-            if (connectionHints != null && connectionHints.recent) {
-                size = 1;
-            }
-            if (size != 0 && Resumed.loadSaved(PlaybackService.this) == null) {
+            boolean recent = connectionHints != null && connectionHints.recent;
+            if (recent && Resumed.loadSaved(PlaybackService.this) == null) {
                 return FutureUtils.immediate(Status.of(-6));
             }
-            ClippingBuilder listsHelper = new ClippingBuilder();
-            DrmBuilder metadataBuilder = new DrmBuilder();
+            ClippingBuilder clipping = new ClippingBuilder();
+            DrmBuilder drm = new DrmBuilder();
             LiveBuilder liveConfigBuilder = new LiveBuilder();
-            MetadataBuilder publish = new MetadataBuilder();
+            MetadataBuilder metadata = new MetadataBuilder();
             // The root is browsable but not playable.
-            publish.isBrowsable = Boolean.TRUE;
-            publish.isPlayable = Boolean.FALSE;
-            Metadata set = new Metadata(publish);
-            Preconditions.checkArgument(metadataBuilder.licenseUri == null || metadataBuilder.scheme != null);
-            MediaItem mediaItem = new MediaItem(size != 0 ? "recent" : "root", new Clipping(listsHelper), null, new Live(liveConfigBuilder), set, RequestMetadata.EMPTY);
+            metadata.isBrowsable = Boolean.TRUE;
+            metadata.isPlayable = Boolean.FALSE;
+            Metadata itemMetadata = new Metadata(metadata);
+            Preconditions.checkArgument(drm.licenseUri == null || drm.scheme != null);
+            MediaItem mediaItem = new MediaItem(recent ? "recent" : "root", new Clipping(clipping), null, new Live(liveConfigBuilder), itemMetadata, RequestMetadata.EMPTY);
             Status.validate(mediaItem);
             return FutureUtils.immediate(new Status(0, SystemClock.elapsedRealtime(), connectionHints, null, mediaItem, 2));
         }
 
         @Override
         public final ResultFuture onGetLibraryRoot(ConnectionRecord session, ControllerInfo browser, String root, ConnectionSettings params) {
-            List emptyList = CollectionsKt.emptyList();
+            List children = CollectionsKt.emptyList();
             // Only the "recent" root has a child, the single saved item. Every other id, or a
             // missing save, yields an empty list.
             if (root.equals("recent")) {
@@ -236,21 +233,21 @@ public final class PlaybackService extends MediaLibraryService {
                 Resumed.Saved saved = Resumed.loadSaved(playbackService);
                 MediaItem mediaItem = saved != null ? saved.item : null;
                 if (mediaItem != null) {
-                    emptyList = CollectionsKt.listOf(mediaItem);
+                    children = CollectionsKt.listOf(mediaItem);
                 }
             }
-            return FutureUtils.immediate(Status.childrenOf(ItemList.copyOf(emptyList), params));
+            return FutureUtils.immediate(Status.childrenOf(ItemList.copyOf(children), params));
         }
 
         @Override
         public final ListenableFuture onPlaybackResumption(ConnectionRecord session, ControllerInfo controller, boolean isForPlayback) {
             PlaybackService playbackService = PlaybackService.this;
             Resumed.Saved saved = Resumed.loadSaved(playbackService);
-            StringBuilder append = new StringBuilder()
+            StringBuilder message = new StringBuilder()
                     .append("resume asked by ").append(controller.info.remote.name)
                     .append(" (to play: ").append(isForPlayback)
                     .append("): ").append(saved == null ? "nothing kept" : "kept");
-            Log.i("music-crate", append.toString());
+            Log.i("music-crate", message.toString());
             if (saved == null) {
                 return FutureUtils.failed(new UnsupportedOperationException("nothing to resume"));
             }
@@ -261,10 +258,10 @@ public final class PlaybackService extends MediaLibraryService {
             }
             Completer completer = new Completer();
             PendingResume pendingResume = new PendingResume(0, completer, saved);
-            JSONObject jSONObject = McSession.pendingState;
+            JSONObject state = McSession.pendingState;
             // The resume is dispatched now if the engine reports itself active; otherwise it waits
             // in McSession.pendingCalls.
-            if (jSONObject != null && jSONObject.optBoolean("active")) {
+            if (state != null && state.optBoolean("active")) {
                 pendingResume.call();
             } else {
                 McSession.pendingCalls.add(pendingResume);

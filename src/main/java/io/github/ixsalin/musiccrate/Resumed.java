@@ -37,29 +37,23 @@ public final class Resumed {
     public static Saved loadSaved(Context context) {
         // A missing file, bad JSON or any other exception makes this return null rather than
         // throw.
-        String optNonEmptyString;
-        String optNonEmptyString2;
-        String optNonEmptyString3;
-        byte[] readBytes;
         try {
             File dir = context.getApplicationContext().getDataDir();
             JSONObject json = new JSONObject(FilesKt.readText(new File(dir, "resume.json"), Charsets.UTF_8));
-            MetadataBuilder publish = new MetadataBuilder();
-            optNonEmptyString = optNonEmptyString(json, "title");
-            if (optNonEmptyString == null) {
+            MetadataBuilder metadata = new MetadataBuilder();
+            String title = optNonEmptyString(json, "title");
+            if (title == null) {
                 // An absent or empty title falls back to "music-crate".
-                optNonEmptyString = "music-crate";
+                title = "music-crate";
             }
-            publish.title = optNonEmptyString;
-            optNonEmptyString2 = optNonEmptyString(json, "artist");
-            publish.artist = optNonEmptyString2;
-            optNonEmptyString3 = optNonEmptyString(json, "album");
-            publish.albumTitle = optNonEmptyString3;
-            publish.isPlayable = true;
-            publish.isBrowsable = Boolean.FALSE;
+            metadata.title = title;
+            metadata.artist = optNonEmptyString(json, "artist");
+            metadata.albumTitle = optNonEmptyString(json, "album");
+            metadata.isPlayable = true;
+            metadata.isBrowsable = Boolean.FALSE;
             // Duration is set only when the key is present and not JSON null.
             if (!json.isNull("duration_ms")) {
-                publish.setDurationMs(json.optLong("duration_ms"));
+                metadata.setDurationMs(json.optLong("duration_ms"));
             }
             File cover = new File(dir, "resume-cover");
             // A stored cover is used only if it is a regular file of 1 to 2,000,000 bytes.
@@ -67,23 +61,24 @@ public final class Resumed {
             if (!cover.isFile() || 1 > cover.length() || cover.length() >= 2000001) {
                 cover = null;
             }
+            byte[] artwork;
             if (cover != null) {
-                readBytes = FilesKt.readBytes(cover);
+                artwork = FilesKt.readBytes(cover);
             } else {
-                readBytes = CoverPlaceholder.INSTANCE.generateCover(
+                artwork = CoverPlaceholder.INSTANCE.generateCover(
                         optNonEmptyString(json, "album"),
                         optNonEmptyString(json, "artist"));
             }
-            publish.setArtworkData(readBytes, 3);
-            ClippingBuilder listsHelper = new ClippingBuilder();
-            DrmBuilder metadataBuilder = new DrmBuilder();
+            metadata.setArtworkData(artwork, 3);
+            ClippingBuilder clipping = new ClippingBuilder();
+            DrmBuilder drm = new DrmBuilder();
             LiveBuilder liveConfigBuilder = new LiveBuilder();
             RequestMetadata requestData = RequestMetadata.EMPTY;
-            Metadata set = new Metadata(publish);
-            Preconditions.checkArgument(metadataBuilder.licenseUri == null || metadataBuilder.scheme != null);
+            Metadata itemMetadata = new Metadata(metadata);
+            Preconditions.checkArgument(drm.licenseUri == null || drm.scheme != null);
             Live liveConfig = new Live(liveConfigBuilder);
             // Missing index or count reads as 0, so index 3 of 12 gives the id "q3/12".
-            MediaItem item = new MediaItem("q" + json.optInt("index") + "/" + json.optInt("count"), new Clipping(listsHelper), null, liveConfig, set, requestData);
+            MediaItem item = new MediaItem("q" + json.optInt("index") + "/" + json.optInt("count"), new Clipping(clipping), null, liveConfig, itemMetadata, requestData);
             // Seconds are converted to whole milliseconds: 12.5 gives 12500, and a missing key
             // gives 0.
             return new Saved(item, (long) (json.optDouble("position_s", 0.0d) * 1000.0d));

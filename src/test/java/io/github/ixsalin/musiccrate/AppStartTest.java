@@ -53,7 +53,7 @@ public class AppStartTest {
 
         controller.start();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.mainHandler.isDone());
+        assertTrue(activity.controllerFuture.isDone());
         assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
 
         controller.stop();

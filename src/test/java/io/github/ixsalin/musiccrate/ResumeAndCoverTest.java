@@ -41,7 +41,7 @@ public class ResumeAndCoverTest {
                 + "\"duration_ms\":180000,\"position_s\":12.5}", new byte[] {1, 2});
         Metadata m = s.item.metadata;
         assertEquals("q3/12", s.item.mediaId);
-        assertEquals("T|A|B|180000|12500", m.title + "|" + m.artist + "|" + m.albumTitle + "|" + m.durationSeconds + "|" + s.positionMs);
+        assertEquals("T|A|B|180000|12500", m.title + "|" + m.artist + "|" + m.albumTitle + "|" + m.durationMs + "|" + s.positionMs);
         assertArrayEquals(new byte[] {1, 2}, m.artworkData);
     }
 
@@ -49,7 +49,7 @@ public class ResumeAndCoverTest {
     public void fallbacksAndBadFiles() throws Exception {
         // No title, empty cover: "music-crate", generated cover, no duration, zero ids/position.
         Resumed.Saved s = load("{\"title\":\"\",\"album\":\"B\",\"duration_ms\":null}", new byte[0]);
-        assertEquals("q0/0 music-crate null 0", s.item.mediaId + " " + s.item.metadata.title + " " + s.item.metadata.durationSeconds + " " + s.positionMs);
+        assertEquals("q0/0 music-crate null 0", s.item.mediaId + " " + s.item.metadata.title + " " + s.item.metadata.durationMs + " " + s.positionMs);
         assertArrayEquals(cp.generateCover("B", null), s.item.metadata.artworkData);
         // A cover over 2,000,000 bytes is not used; exactly 2,000,000 is.
         assertArrayEquals(cp.generateCover("B", null), load("{\"album\":\"B\"}", new byte[2000001]).item.metadata.artworkData);
