@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.List;
 
 public final class ItemList extends AbstractList<Object> {
-    public static final ItemList EMPTY = new ItemList(new ArrayList<>());
     private final List<Object> items;
 
     private ItemList(List<Object> items) {

@@ -2,7 +2,6 @@
 package unnamed;
 
 public class ResultFuture extends Completer {
-    public static final ResultFuture DONE = new ResultFuture(null, null);
     public static final ResultFuture COMPLETED = new ResultFuture(null, null);
 
     ResultFuture(Object value, Throwable error) {

@@ -162,7 +162,6 @@ public final class ActionRunnable implements Runnable {
                 // An unknown controller or a denied command is ignored without any reply.
                 if (controllerInfo != null && controllerManager.isCommandAllowed(controllerInfo, 50001)) {
                     sessionImpl.dispatchCommand(controllerInfo, method, MediaUtils.convertExtras(sessionImpl.extrasContext, playlistContext));
-                    String ignoredValue = Strings.value;
                 }
                 break;
             case 2:
@@ -203,9 +202,7 @@ public final class ActionRunnable implements Runnable {
                 } else if (!stub3.connectionManager.isCommandAllowed(controllerInfo3, 50005)) {
                     resultHolder2.sendResult(null);
                 } else {
-                    ControllerSource source = controllerInfo3.handler;
-                    source.getClass();
-                    ControllerQueue queue = (ControllerQueue) source;
+                    ControllerQueue queue = (ControllerQueue) controllerInfo3.handler;
                     // The event is appended under the queue's lock before dispatchRequest runs, so
                     // it is queued ahead of the request.
                     synchronized (queue.lock) {
@@ -213,7 +210,6 @@ public final class ActionRunnable implements Runnable {
                     }
                     MediaUtils.convertExtras(stub3.sessionImpl.extrasContext, searchParams);
                     stub3.sessionImpl.dispatchRequest(controllerInfo3);
-                    String ignoredValue2 = Strings.value;
                 }
                 break;
             case 4:
@@ -279,10 +275,9 @@ public final class ActionRunnable implements Runnable {
                 PendingCommand pendingCommand = (PendingCommand) this.tertiary;
                 ConnectionRecord connection = (ConnectionRecord) this.quaternary;
                 try {
-                    int EXECUTION_DELAY = 0;
                     // A zero timeout never blocks. If the result is not done yet, the
                     // TimeoutException is handled as a connection failure.
-                    SessionResult resolvedResult = (SessionResult) deferredResult.get(EXECUTION_DELAY, TimeUnit.MILLISECONDS);
+                    SessionResult resolvedResult = (SessionResult) deferredResult.get(0, TimeUnit.MILLISECONDS);
                     // The pending command is marked inactive before the controller handles it.
                     if (sc.shouldNotify(connection)) {
                         pendingCommand.owner.setActive(pendingCommand.key, false);
@@ -330,8 +325,7 @@ public final class ActionRunnable implements Runnable {
                             }
                         }
                         MediaItemInfo info = MediaUtils.toItemInfo(item, bmp);
-                        int id = i != -1 ? i : -1;
-                        itemInfos.add(new ItemWrapper(null, info, id));
+                        itemInfos.add(new ItemWrapper(null, info, i));
                     }
                     ((SessionInterface) browseReq.target).delegate.setItems(itemInfos);
                 }

@@ -268,7 +268,7 @@ public final class McBridge {
         // can tell "not allowed" from "no files".
         if (ctx.checkSelfPermission(INSTANCE.audioPermission()) != PackageManager.PERMISSION_GRANTED)
             return null;
-        ArrayList items = new ArrayList();
+        ArrayList<String> items = new ArrayList<>();
         // Only the DATA column, the file path, is requested from the external audio collection.
         Uri collection = MediaStore.Audio.Media.getContentUri("external");
         Cursor c = ctx.getContentResolver().query(
@@ -291,7 +291,7 @@ public final class McBridge {
             }
             c.close();
         }
-        return (String[]) items.toArray(new String[0]);
+        return items.toArray(new String[0]);
     }
 
   /** Paths of spoken audio (is_podcast or is_audiobook); empty without read permission. */
@@ -299,7 +299,7 @@ public final class McBridge {
       throws IOException, IllegalAccessException, InvocationTargetException {
         if (ctx.checkSelfPermission(INSTANCE.audioPermission()) != PackageManager.PERMISSION_GRANTED)
             return new String[0];
-        ArrayList items = new ArrayList();
+        ArrayList<String> items = new ArrayList<>();
         Uri collection = MediaStore.Audio.Media.getContentUri("external");
         Cursor c = ctx.getContentResolver().query(
                 collection, new String[]{MediaStore.Audio.Media.DATA},
@@ -317,7 +317,7 @@ public final class McBridge {
             }
             c.close();
         }
-        return (String[]) items.toArray(new String[0]);
+        return items.toArray(new String[0]);
     }
 
   /**
@@ -361,7 +361,7 @@ public final class McBridge {
       try {
         TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
         String op = tm != null ? tm.getNetworkOperatorName() : null;
-        operator = op != null ? (String) op : "";
+        operator = op != null ? op : "";
       } catch (Exception ignored) {
       }
     }
@@ -449,7 +449,7 @@ public final class McBridge {
         == PackageManager.PERMISSION_GRANTED) return "granted";
     MainActivity a = activity != null ? activity.get() : null;
     if (a == null) return "ask";
-    if (!(boolean) INSTANCE.prefs(ctx).getBoolean("mic_asked", false)) return "ask";
+    if (!INSTANCE.prefs(ctx).getBoolean("mic_asked", false)) return "ask";
     return a.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
         ? "ask" : "blocked";
   }
@@ -838,7 +838,7 @@ public final class McBridge {
       if (kind == null) kind = "other" + d.getType();
       CharSequence pn = d.getProductName();
       // A missing product name yields just "kind:".
-      String name = pn != null ? (String) StringsKt.trim(pn.toString()).toString() : null;
+      String name = pn != null ? StringsKt.trim(pn.toString()).toString() : null;
       return kind + ':' + (name == null ? "" : name);
     } catch (Exception e) {
       return "";

@@ -24,8 +24,6 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.util.Log
 
-import java.util.Collections
-
 import org.json.JSONObject
 
 import kotlin.math.abs
@@ -37,8 +35,6 @@ import unnamed.CommandsBuilder
 import unnamed.DrmBuilder
 import unnamed.ItemData
 import unnamed.ItemDataBuilder
-import unnamed.ItemList
-import unnamed.ItemMap
 import unnamed.Live
 import unnamed.LiveBuilder
 import unnamed.MediaItem
@@ -52,7 +48,6 @@ import unnamed.PositionSupplier
 import unnamed.Preconditions
 import unnamed.ReceiverCompat
 import unnamed.RequestMetadata
-import unnamed.ResultFuture
 
 /**
  * The player the media session is built around: it maps the engine's state
@@ -128,7 +123,6 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         noisy.setRegistered(false)
         if (wakeLock.isHeld) wakeLock.release()
         WifiHold.setHeld(service, 1, false)
-        ResultFuture.DONE
     }
 
     override fun setPlayWhenReady(playWhenReady: Boolean) {
@@ -165,7 +159,6 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
             McNative.send("pause")
             update(playing = false)
         }
-        ResultFuture.DONE
     }
 
     /** A non-empty string field, or null when it is missing, null or
@@ -178,7 +171,6 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         focus.resumeOnFocus = false
         McNative.send("stop")
         update(playing = false)
-        ResultFuture.DONE
     }
 
     /**
@@ -244,10 +236,6 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         val current = ItemDataBuilder(id)
         val clipping = ClippingBuilder()
         val drm = DrmBuilder()
-        // Item defaults that this item leaves as they are.
-        val streamKeys = Collections.EMPTY_LIST
-        val subtitles = ItemList.EMPTY
-        val headers = ItemMap.EMPTY
         val live = LiveBuilder()
         val requestMetadata = RequestMetadata.EMPTY
         val itemMetadata = Metadata(metadata)
@@ -270,9 +258,6 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
             val upcoming = ItemDataBuilder(nextId)
             val nextClipping = ClippingBuilder()
             val nextDrm = DrmBuilder()
-            val nextStreamKeys = Collections.EMPTY_LIST
-            val nextSubtitles = ItemList.EMPTY
-            val nextHeaders = ItemMap.EMPTY
             val nextLive = LiveBuilder()
             val nextRequestMetadata = RequestMetadata.EMPTY
             val nextScheme = nextDrm.scheme

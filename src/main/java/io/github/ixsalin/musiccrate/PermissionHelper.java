@@ -6,7 +6,6 @@ import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.ArraysKt;
@@ -31,7 +30,7 @@ public final class PermissionHelper {
         }
         if (requestedPermissions != null && requestedPermissions.length != 0) {
             List manifestList = ArraysKt.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length));
-            if (new ArrayList<>((Collection) manifestList).contains(permission)) {
+            if (new ArrayList<>(manifestList).contains(permission)) {
                 return true;
             }
         }

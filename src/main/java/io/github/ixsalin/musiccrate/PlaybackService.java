@@ -107,11 +107,9 @@ public final class PlaybackService extends MediaLibraryService {
         if (Build.VERSION.SDK_INT >= 31) {
             Preconditions.checkState(openApp.isActivity());
         }
-        openApp.getClass();
         librarySessionBuilder.sessionActivity = openApp;
         Preconditions.checkArgument(!librarySessionBuilder.built);
         librarySessionBuilder.built = true;
-        Object registryLock = ConnectionRecord.LOCK;
         int scale = SessionImpl.SCALE.get();
         BitmapLoader bitmapLoader = librarySessionBuilder.bitmapLoader;
         Context context = librarySessionBuilder.context;
@@ -135,8 +133,7 @@ public final class PlaybackService extends MediaLibraryService {
         McSession.player = null;
         ConnectionRecord record = this.session;
         if (record != null) {
-            PlayerSession playerSession = record.getPlayer();
-            SessionPlayer sessionPlayer = (SessionPlayer) playerSession;
+            SessionPlayer sessionPlayer = (SessionPlayer) record.getPlayer();
             sessionPlayer.release();
             PlayerState playerState = sessionPlayer.state;
             if (sessionPlayer.isCommandAvailable(32)) {
@@ -166,10 +163,9 @@ public final class PlaybackService extends MediaLibraryService {
                 sessionPlayer.state = new PlayerState(idleState);
             }
             try {
-                Object obj = ConnectionRecord.LOCK;
                 // The registry entry is removed under the shared lock before closing. Any
                 // exception is swallowed so that super.onDestroy still runs.
-                synchronized (obj) {
+                synchronized (ConnectionRecord.LOCK) {
                     ConnectionRecord.registry.remove(record.session.id);
                 }
                 record.session.close();
