@@ -12,6 +12,7 @@
 package io.github.ixsalin.musiccrate;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -339,19 +340,19 @@ public final class McBridge {
     }
     ArrayList<String> transports = new ArrayList<>();
     // Transports are tested in a fixed order, so the joined list is stable across calls.
-    if (caps.hasTransport(1)) {
+    if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
       transports.add("wifi");
     }
-    if (caps.hasTransport(0)) {
+    if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
       transports.add("cellular");
     }
-    if (caps.hasTransport(3)) {
+    if (caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
       transports.add("ethernet");
     }
-    if (caps.hasTransport(4)) {
+    if (caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
       transports.add("vpn");
     }
-    if (caps.hasTransport(2)) {
+    if (caps.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
       transports.add("bluetooth");
     }
     String operator = "";
@@ -518,7 +519,7 @@ public final class McBridge {
         }
         // Set before the thread starts so the loop's first check sees true.
         micOn = true;
-        micThread = new Thread(() -> pumpMicSamples(48000, rec), "mc-tune-mic");
+        micThread = new Thread(() -> pumpMicSamples(rate, rec), "mc-tune-mic");
         micThread.start();
         return rate;
     }
@@ -658,10 +659,10 @@ public final class McBridge {
     int count;
     if (granted) {
       Bundle args = new Bundle();
-      // Sorted on generation_modified with direction 1, descending, so the first row holds the
+      // Sorted on generation_modified, descending, so the first row holds the
       // highest generation.
       args.putStringArray("android:query-arg-sort-columns", new String[] {"generation_modified"});
-      args.putInt("android:query-arg-sort-direction", 1);
+      args.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
       Cursor c =
           ctx.getContentResolver()
               .query(

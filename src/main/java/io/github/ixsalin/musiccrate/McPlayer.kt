@@ -450,7 +450,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         fun setRegistered(register: Boolean) {
             val context: Context = service
             if (register && !listening) {
-                ReceiverCompat.registerReceiver(context, this, IntentFilter("android.media.AUDIO_BECOMING_NOISY"), 4)
+                ReceiverCompat.registerReceiver(context, this, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), Context.RECEIVER_NOT_EXPORTED)
                 listening = true
                 return
             }
@@ -461,7 +461,7 @@ class McPlayer(private val service: PlaybackService) : BasePlayer(Looper.getMain
         }
 
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "android.media.AUDIO_BECOMING_NOISY") {
+            if (intent.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
                 Log.i("music-crate", "audio becoming noisy: paused")
                 // An unplug-style event cancels any pending focus resume as well as pausing.
                 focus.resumeOnFocus = false

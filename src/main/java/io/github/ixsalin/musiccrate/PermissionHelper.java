@@ -2,6 +2,7 @@ package io.github.ixsalin.musiccrate;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class PermissionHelper {
         String[] requestedPermissions;
         try {
             // SDK 33 and later use the flags-object overload; older releases use the int overload.
-            PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? context.getPackageManager().getPackageInfo(context.getPackageName(), PackageFlags.infoFlags()) : context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+            PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? context.getPackageManager().getPackageInfo(context.getPackageName(), PackageFlags.infoFlags()) : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             requestedPermissions = packageInfo != null ? packageInfo.requestedPermissions : null;
         } catch (Exception e) {
             requestedPermissions = null;
@@ -38,11 +39,11 @@ public final class PermissionHelper {
     }
 
     /**
-     * An empty array returns true. The loop stops at the first permission whose check is non-zero.
+     * An empty array returns true. The loop stops at the first permission that is not granted.
      */
     public static boolean allGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (PermissionCheck.check(context, permission) != 0) {
+            if (PermissionCheck.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

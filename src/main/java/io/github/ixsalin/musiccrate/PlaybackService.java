@@ -85,7 +85,7 @@ public final class PlaybackService extends MediaLibraryService {
         Preconditions.checkArgument(!builder.built);
         PlayerOptions options = new PlayerOptions(builder);
         builder.built = true;
-        options.notificationIcon = 2131165359;
+        options.notificationIcon = R.drawable.ic_notification;
         Strings.post(S, new ResultTask(5, this, options));
 
         McPlayer player = new McPlayer(this);
