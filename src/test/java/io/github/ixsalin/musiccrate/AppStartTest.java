@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import unnamed.EdgeToEdge;
 
-/** Job 1: the app starts and stops as the launcher drives it. */
+/** The app starts and stops as the launcher drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

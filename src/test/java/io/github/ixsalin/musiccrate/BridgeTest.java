@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import unnamed.MediaDescriptionHelper;
 
-/** Jobs 2, 21, 22 and 23: the page's messages, the native bridge, the manifest check, helpers. */
+/** The page's messages, the native bridge, the manifest check, helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

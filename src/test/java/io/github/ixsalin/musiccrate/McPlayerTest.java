@@ -24,7 +24,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import unnamed.*;
 
-/** Jobs 3-7: engine state to the session, transport calls, cold play, focus and noise, skip words. */
+/** Engine state to the session, transport calls, cold play, focus and noise, skip words. */
 @RunWith(RobolectricTestRunner.class)
 public class McPlayerTest {
     final List<String> sent = new ArrayList<>();

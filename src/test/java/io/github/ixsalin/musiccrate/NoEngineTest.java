@@ -8,8 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 21, missing library: this sandbox (another graphics mode, so another class loader) never
- * loads the engine, so its natives are not linked.
+ * The native bridge without its library: this sandbox (another graphics mode, so another class
+ * loader) never loads the engine, so its natives are not linked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import unnamed.*;
 
-/** Jobs 10 to 13: the playback service, its notification, browsing and resumption. */
+/** The playback service, its notification, browsing and resumption. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
     static final String PLAYING = "{\"active\":true,\"play\":true,\"state\":\"ready\",\"title\":\"T\",\"artist\":\"A\"}";

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.Metadata;
 
-/** Jobs 8 and 9: the remembered queue and the placeholder cover. */
+/** The remembered queue and the placeholder cover. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeAndCoverTest {
     final File dir = RuntimeEnvironment.getApplication().getDataDir();
