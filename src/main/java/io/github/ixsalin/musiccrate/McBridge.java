@@ -979,7 +979,6 @@ public final class McBridge {
     }
 
   private static void applySession(JSONObject state) {
-      final JSONObject prev = McSession.pendingState;
     // Stored before the callbacks so anything they read from McSession.pendingState already sees
     // the new state.
     McSession.pendingState = state;
